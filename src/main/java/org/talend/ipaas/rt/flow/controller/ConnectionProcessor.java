@@ -2,9 +2,7 @@ package org.talend.ipaas.rt.flow.controller;
 
 import java.util.Map;
 
-/**
- * The interface through which the host program loads and calls connection processors.
- */
+/** How the host program calls a connection processor. */
 public interface ConnectionProcessor {
 
     Map<String, String> process(Map<String, String> params);

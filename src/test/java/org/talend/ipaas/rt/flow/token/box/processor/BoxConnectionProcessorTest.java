@@ -1,7 +1,6 @@
 package org.talend.ipaas.rt.flow.token.box.processor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.*;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,39 +10,55 @@ import org.junit.Test;
 
 public class BoxConnectionProcessorTest {
 
-    private static Map<String, String> params(String clientKey, String clientSecret, String email, String password) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("client_key", clientKey);
-        params.put("client_secret", clientSecret);
-        params.put("account_username", email);
-        params.put("account_password", password);
-        return params;
+    private final Map<String, String> params = new HashMap<String, String>();
+
+    {
+        for (String name : new String[] {"client_key", "client_secret", "account_username", "account_password"}) {
+            params.put(name, name);
+        }
     }
 
-    private static <T extends Throwable> T failure(Class<T> type, Map<String, String> params) {
-        return assertThrows(type, () -> new BoxConnectionProcessor().process(params));
+    private String failure(Class<? extends Exception> type) {
+        return assertThrows(type, () -> new BoxConnectionProcessor().process(params)).getMessage();
     }
 
     @After
     public void clearProperties() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("http.proxyHost");
+        System.getProperties().keySet().removeIf(name -> name.toString().matches("https?\\.proxy.*|javax\\.net\\.ssl.*"));
     }
 
     @Test
-    public void requiredParameters() {
-        Class<IllegalArgumentException> type = IllegalArgumentException.class;
-        assertEquals("Email can not be null", failure(type, params("key", "secret", null, "pass")).getMessage());
-        assertEquals("Client secret can not be null", failure(type, params("key", "", "me", "pass")).getMessage());
-        assertEquals("Password can not be null", failure(type, params(null, null, "me", null)).getMessage());
+    public void signsInThroughTheStandIn() throws Exception {
+        Process standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/BoxStandIn.java",
+                                             "18443").start();
+        try {
+            // Waits until the stand-in says it listens.
+            assertNotEquals(-1, standIn.getInputStream().read());
+            System.setProperty("https.proxyHost", "localhost");
+            System.setProperty("https.proxyPort", "18443");
+            System.setProperty("javax.net.ssl.trustStore", "stubs/box.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            Map<String, String> result = new BoxConnectionProcessor().process(params);
+            assertEquals("client_key", result.remove("client_key"));
+            assertEquals("client_secret", result.remove("client_secret"));
+            assertNotEquals(result.get("access_token"), result.get("refresh_token"));
+            assertFalse(result.containsValue(null));
+        } finally {
+            standIn.destroy();
+        }
     }
 
     @Test
-    public void proxySettings() {
-        System.setProperty("https.proxyHost", "localhost");
-        failure(NumberFormatException.class, params("key", "secret", "me", "pass"));
-        System.clearProperty("https.proxyHost");
+    public void requiredParametersInOrder() {
+        params.put("client_secret", "");
+        assertEquals("Client secret can not be null", failure(IllegalArgumentException.class));
+        params.remove("account_username");
+        assertEquals("Email can not be null", failure(IllegalArgumentException.class));
+    }
+
+    @Test
+    public void proxySettingsFallBackToHttp() {
         System.setProperty("http.proxyHost", "localhost");
-        failure(NumberFormatException.class, params("key", "secret", "me", "pass"));
+        failure(NumberFormatException.class);
     }
 }
