@@ -9,7 +9,8 @@ public class ProcessConnection {
     public static void main(String[] args) {
         Map<String, String> params = new HashMap<String, String>();
         for (String arg : args) {
-            params.put(arg.split("=", 2)[0], arg.split("=", 2)[1]);
+            String[] pair = arg.split("=", 2);
+            params.put(pair[0], pair[1]);
         }
         System.out.println(new BoxConnectionProcessor().process(params));
     }

@@ -53,7 +53,7 @@ public class BoxStandIn {
         String body = "<form name=login_form method=post><input name=login><input type=password name=password>"
             + "<input type=submit name=login_submit></form>";
         if (path.equals("/oauth2/token") && CODES.remove(fields.get("code"), fields.get("client_id"))) {
-            body = "{\"access_token\":\"" + code + "\",\"refresh_token\":\"" + UUID.randomUUID()
+            body = "{\"access_token\":\"" + UUID.randomUUID() + "\",\"refresh_token\":\"" + UUID.randomUUID()
                 + "\",\"expires_in\":3600,\"token_type\":\"bearer\"}";
         } else if (!path.equals("/api/oauth2/authorize")) {
             status = 400;
