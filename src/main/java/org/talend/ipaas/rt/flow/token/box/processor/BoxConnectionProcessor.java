@@ -56,14 +56,14 @@ public class BoxConnectionProcessor implements ConnectionProcessor {
         configuration.setUserName(email);
         configuration.setUserPassword(password);
         String proxyHost = System.getProperty("https.proxyHost");
-        String proxyPort = System.getProperty("https.proxyPort");
+        String proxyPort = System.getProperty("https.proxyPort", "443");
         // The https.proxy* pair takes precedence, and http.proxy* is read only when
         // https.proxyHost is unset, so the host and port always come from the same pair.
         if (null == proxyHost) {
             proxyHost = System.getProperty("http.proxyHost");
-            proxyPort = System.getProperty("http.proxyPort");
+            proxyPort = System.getProperty("http.proxyPort", "80");
         }
-        // A host without a port makes Integer.parseInt throw NumberFormatException, which process
+        // A port that is not a number makes Integer.parseInt throw NumberFormatException, which process
         // rethrows as it is.
         if (proxyHost != null && !proxyHost.isEmpty()) {
             //set proxy 

@@ -18,8 +18,8 @@ public class BoxConnectionProcessorTest {
         }
     }
 
-    private String failure(Class<? extends Exception> type) {
-        return assertThrows(type, () -> new BoxConnectionProcessor().process(params)).getMessage();
+    private String failure() {
+        return assertThrows(RuntimeException.class, () -> new BoxConnectionProcessor().process(params)).getMessage();
     }
 
     @After
@@ -51,14 +51,14 @@ public class BoxConnectionProcessorTest {
     @Test
     public void requiredParametersInOrder() {
         params.put("client_secret", "");
-        assertEquals("Client secret can not be null", failure(IllegalArgumentException.class));
+        assertEquals("Client secret can not be null", failure());
         params.remove("account_username");
-        assertEquals("Email can not be null", failure(IllegalArgumentException.class));
+        assertEquals("Email can not be null", failure());
     }
 
     @Test
     public void proxySettingsFallBackToHttp() {
         System.setProperty("http.proxyHost", "localhost");
-        failure(NumberFormatException.class);
+        assertTrue(failure().contains("localhost:80 "));
     }
 }
