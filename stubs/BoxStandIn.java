@@ -48,7 +48,6 @@ public class BoxStandIn {
             fields.put(field.split("=")[0], URLDecoder.decode(field.replaceAll("^[^=]*=?", ""), "UTF-8"));
         }
         String path = exchange.getRequestURI().getPath();
-        String code = UUID.randomUUID().toString();
         int status = 200;
         String body = "<form name=login_form method=post><input name=login><input type=password name=password>"
             + "<input type=submit name=login_submit></form>";
@@ -59,6 +58,7 @@ public class BoxStandIn {
             status = 400;
             body = "{\"error\":\"invalid_grant\"}";
         } else if (fields.containsKey("consent_accept")) {
+            String code = UUID.randomUUID().toString();
             CODES.put(code, fields.get("client_id"));
             exchange.getResponseHeaders().add("Location", "https://localhost/?state=" + fields.get("state") + "&code=" + code);
             status = 302;
