@@ -68,8 +68,8 @@ public class BoxConnectionProcessor implements ConnectionProcessor {
         if (proxyHost != null && !proxyHost.isEmpty()) {
             //set proxy 
             configuration.setHttpParams(Collections.singletonMap("http.route.default-proxy",
-                                                                 (Object) new HttpHost(proxyHost,
-                                                                                       Integer.parseInt(proxyPort))));
+                                                                 new HttpHost(proxyHost,
+                                                                              Integer.parseInt(proxyPort))));
         }
         boxComponent.setConfiguration(configuration);
         try {
